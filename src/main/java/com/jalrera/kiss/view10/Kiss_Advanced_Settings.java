@@ -119,10 +119,10 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
             listitem[6] = 6;
             Kiss_Menulist_advanced[7] = getResources().getString(R.string.Kiss_Menulist_20);
             listitem[7] = 20;
-            Kiss_Menulist_advanced[8] = getResources().getString(R.string.Kiss_Menulist_9);
-            listitem[8] = 9;
-            Kiss_Menulist_advanced[9] = getResources().getString(R.string.Kiss_Menulist_10);
-            listitem[9] = 10;
+            Kiss_Menulist_advanced[8] = getResources().getString(R.string.Kiss_Menulist_16);
+            listitem[8] = 16;
+            Kiss_Menulist_advanced[9] = getResources().getString(R.string.Kiss_Menulist_19);
+            listitem[9] = 19;
             Kiss_Menulist_advanced[10] = getResources().getString(R.string.Kiss_Menulist_12);
             listitem[10] = 12;
             Kiss_Menulist_advanced[11] = getResources().getString(R.string.Kiss_Menulist_18);
@@ -164,7 +164,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                         startActivity(nextScreen);
                         break;
                     case 1:
-                        nextScreen=new Intent(getApplicationContext(),Kiss_Camera_Overlay.class);
+                        nextScreen=new Intent(getApplicationContext(),Kiss_Camerax_Overlay.class);
                         startActivity(nextScreen);
                         break;
                     case 2:
@@ -237,7 +237,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                         startActivity(nextScreen);
                         break;
                     case 19:
-                        nextScreen=new Intent(getApplicationContext(),Kiss_Report.class);
+                        nextScreen=new Intent(getApplicationContext(),Kiss_ListRecord.class);
                         startActivity(nextScreen);
                         break;
                     case 20:
@@ -248,7 +248,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                         nextScreen=new Intent(getApplicationContext(),Kiss_About.class);
                         startActivity(nextScreen);
                         break;
-                    // Codes with no case, such as 9, 10 and 22, do nothing when tapped.
+                    // Codes with no case, such as 22, do nothing when tapped.
                     default:
                         break;
 
@@ -271,7 +271,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
         Intent intent;
         switch(item.getItemId()) {
             case R.id.menu_camera:
-                intent = new Intent(this, Kiss_Camera_Overlay.class);
+                intent = new Intent(this, Kiss_Camerax_Overlay.class);
                 // CLEAR_TOP plus finish() keeps this screen from staying in the back stack beneath
                 // the chosen one.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

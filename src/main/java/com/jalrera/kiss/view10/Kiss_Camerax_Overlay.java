@@ -43,7 +43,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
 
     private String TAG = "Kiss_CameraX_Overlay";
 
-    private View fab;
+    protected View fab;
 
     private byte [] picture_data;
     private File picture_file;
@@ -63,7 +63,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
     private Camera mCamera;
 
     private ListenableFuture<ProcessCameraProvider> cameraProviderFuture;
-    private ImageCapture imageCapture;
+    protected ImageCapture imageCapture;
     private PreviewView previewView;
     private ProcessCameraProvider cameraProvider;
 

@@ -148,7 +148,7 @@ public class Kiss_User_Preferences extends AppCompatActivity {
 				NavUtils.navigateUpFromSameTask(this);
 				return true;
 			case R.id.menu_camera: {
-				myIntent = new Intent(this, Kiss_Camera_Overlay.class);
+				myIntent = new Intent(this, Kiss_Camerax_Overlay.class);
 				myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(myIntent);
 				finish();

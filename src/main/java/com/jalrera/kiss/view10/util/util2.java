@@ -122,6 +122,15 @@ public final class util2 {
 	}
 
 	public static void enano_deb_save(final String message) {
+		// Each message goes to enano2.txt, opened by enano_deb_open; nothing is written before.
+		if (osw == null) {
+			return;
+		}
+		try {
+			osw.write(message + "\n");
+			osw.flush();
+		} catch (final Exception e) {
+		}
 	}
 
 	/**
