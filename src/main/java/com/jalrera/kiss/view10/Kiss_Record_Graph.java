@@ -15,11 +15,12 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 
 import java.text.SimpleDateFormat;
+import java.util.AbstractMap;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 /**
  * Draws the salivary readings that Kiss_Record hands over ("date_string_array" and "glucose_array")
@@ -52,8 +53,8 @@ public class Kiss_Record_Graph extends AppCompatActivity {
     }
 
     public static class GraphView extends View {
-        /** The points in date order; a date seen twice keeps its last value. */
-        final TreeMap<Date, Float> points = new TreeMap<>();
+        /** The points in date order. */
+        final ArrayList<Map.Entry<Date, Float>> points = new ArrayList<>();
         private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
@@ -63,13 +64,15 @@ public class Kiss_Record_Graph extends AppCompatActivity {
 
         void set_points(ArrayList<String> dates, ArrayList<String> values) {
             points.clear();
-            for (int i = 0; (dates != null) && (values != null) && (i < Math.min(dates.size(), values.size())); i++) {
+            // Kiss_Record lists the newest first: read backwards, so that equal dates stay in order.
+            for (int i = (dates == null) || (values == null) ? -1 : Math.min(dates.size(), values.size()) - 1; i >= 0; i--) {
                 try {
-                    points.put(parser.parse(dates.get(i)), Float.valueOf(values.get(i)));
+                    points.add(new AbstractMap.SimpleEntry<>(parser.parse(dates.get(i)), Float.valueOf(values.get(i))));
                 } catch (Exception e) {
                     // not a number ("-") or no date: skipped
                 }
             }
+            Collections.sort(points, (a, b) -> a.getKey().compareTo(b.getKey()));
             invalidate();
         }
 
@@ -85,9 +88,9 @@ public class Kiss_Record_Graph extends AppCompatActivity {
                 return;
             }
             float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
-            for (float value : points.values()) {
-                min = Math.min(min, value);
-                max = Math.max(max, value);
+            for (Map.Entry<Date, Float> point : points) {
+                min = Math.min(min, point.getValue());
+                max = Math.max(max, point.getValue());
             }
             float left = 4 * text, top = 2 * text, right = getWidth() - text, bottom = getHeight() - 3 * text;
             float range = (max > min) ? (max - min) : 1;
@@ -95,13 +98,13 @@ public class Kiss_Record_Graph extends AppCompatActivity {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             canvas.drawText(String.format(Locale.getDefault(), "%.0f", max), 0, top, paint);
             canvas.drawText(String.format(Locale.getDefault(), "%.0f", min), 0, bottom, paint);
-            canvas.drawText(format.format(points.firstKey()), left, bottom + 2 * text, paint);
-            String last = format.format(points.lastKey());
+            canvas.drawText(format.format(points.get(0).getKey()), left, bottom + 2 * text, paint);
+            String last = format.format(points.get(points.size() - 1).getKey());
             canvas.drawText(last, right - paint.measureText(last), bottom + 2 * text, paint);
             paint.setColor(Color.rgb(21, 101, 192));
             float x0 = 0, y0 = 0;
             int i = 0;
-            for (Map.Entry<Date, Float> point : points.entrySet()) {
+            for (Map.Entry<Date, Float> point : points) {
                 float x = left + i * step, y = bottom - (point.getValue() - min) * (bottom - top) / range;
                 if (i++ > 0) {
                     canvas.drawLine(x0, y0, x, y, paint);

@@ -1,5 +1,6 @@
 package com.jalrera.kiss.view10;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Looper;
 
 import com.jalrera.kiss.view10.util.Session;
 import com.jalrera.kiss.view10.util.util2;
+import com.jalrera.kiss.view10.util.util3;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -63,6 +65,13 @@ public abstract class AppTest {
         return controller.setup().get();
     }
 
+    /** Starts the activity that the given one asked for, as Android would. */
+    @SuppressWarnings("unchecked")
+    static Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return start((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+    }
+
     /** Registers a new user on the stand-in through the app's command call and stores it as logged in. */
     static String register(String name) {
         String reply = util2.enano_execute_cmd("https://" + HOST + "/glucose-admin/phr2/ios-command.php",
@@ -72,6 +81,19 @@ public abstract class AppTest {
         Session.put_value(2, "pw");
         Session.put_value(23, member);
         return member;
+    }
+
+    /** Uploads a picture of one grey level (or, with grey -1, a file that is no picture) as "upload all" does. */
+    static void upload(int grey, String blood) throws Exception {
+        File file = new File(pictures(), "upload.jpg");
+        if (grey < 0) {
+            java.nio.file.Files.write(file.toPath(), "no picture".getBytes());
+        } else {
+            jpeg(pictures(), "upload.jpg", grey);
+        }
+        String reply = util3.kiss_upload_file("https://" + HOST + "/glucose-admin/phr2/kiss-upload.php", file.getPath(),
+                Session.get_value(23), "comment " + grey, blood);
+        assertTrue(reply, reply.startsWith("OK|"));
     }
 
     static String newName() {
