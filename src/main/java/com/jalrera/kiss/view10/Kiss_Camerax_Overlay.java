@@ -170,9 +170,10 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
                     // onPause do no camera work of their own.
                     cameraProvider.bindToLifecycle(this, cameraSelector, preview, imageCapture);
 
-                } catch (ExecutionException | InterruptedException e) {
-                    // No errors need to be handled for this Future.
-                    // This should never be reached.
+                } catch (ExecutionException | InterruptedException | IllegalArgumentException e) {
+                    // No camera to bind (none at all, or no back camera): the screen stays up
+                    // without a preview, as onResume leaves it without a capture listener.
+                    Log.e(TAG, "CameraX not set up: " + e);
                 }
             }, ContextCompat.getMainExecutor(this));
 

@@ -36,6 +36,9 @@ public class Kiss_ListRecord extends ListActivity {
         String filename=Environment.getExternalStorageDirectory().getPath()+ "/eNanoKiss" ;
         File directory = new File(filename);
         File[] files = directory.listFiles();
+        // The lists are static: start them anew, or a second visit lists every file twice.
+        cmdsname.clear();
+        filelistname.clear();
         // directory missing or unreadable
         if (files == null)
             return;

@@ -96,6 +96,12 @@ public abstract class AppTest {
         assertTrue(reply, reply.startsWith("OK|"));
     }
 
+    /** The user's records as the stand-in lists them, through the app's command call. */
+    static String records() {
+        return util2.enano_execute_cmd("https://" + HOST + "/glucose-admin/phr2/ios-command.php", "getallmessages",
+                Session.get_value(1), Session.get_value(2));
+    }
+
     static String newName() {
         return "user" + System.nanoTime();
     }
