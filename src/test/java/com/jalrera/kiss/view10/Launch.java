@@ -1,5 +1,7 @@
 package com.jalrera.kiss.view10;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +27,10 @@ public class Launch extends AppTest {
                 || activity.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
         System.out.println("== " + launcher.getSimpleName());
         print(activity.getWindow().getDecorView());
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null) {
+            System.out.println("(opens) " + next.getComponent().getShortClassName());
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("(message) " + ShadowToast.getTextOfLatestToast());
         }
