@@ -103,7 +103,8 @@ public class GlucoseServer {
             if (reply == null) {
                 reply = new byte[0];
             }
-            exchange.sendResponseHeaders(status, reply.length);
+            // A length of 0 would mean a chunked reply: -1 says there is no body.
+            exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply);
             }
