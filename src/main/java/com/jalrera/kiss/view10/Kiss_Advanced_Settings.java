@@ -642,8 +642,9 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                     // progress is the percentage of all files uploaded so far
                     total_sent=total_sent+bytesRead;
                     // Progress covers all files in the run, not just this one. total_file_size is
-                    // not zero here, because a read returned bytes from a .jpg that was counted.
-                    int percentage=(total_sent)*100/total_file_size;
+                    // not zero here, because a read returned bytes from a .jpg that was counted. The
+                    // product is taken in long, as bytes times 100 pass the int range above 21 MB.
+                    int percentage=(int) ((long) total_sent*100/total_file_size);
                     publishProgress(percentage);
                     util2.enano_deb_save("Percentage uploaded="+Integer.toString(percentage));
 

@@ -457,12 +457,16 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
 
         @Override
         protected void onPostExecute(String response) {
-            // This runs for a server response and also for the null returned by a failed upload.
-            // In both cases it logs the event and returns to the main screen.
+            // A server response is logged and returns to the main screen. The null of a failed
+            // upload is told to the user, who stays here with the picture to try again.
             try {
                 dialog.dismiss();
             } catch (Exception ex) {
                 Log.e(TAG,"dialog failed to dismiss after upload was finished") ;
+            }
+            if (response == null) {
+                util2.enano_display_message("Error in uploading");
+                return;
             }
             Log.i(TAG,"upload is finished with response"+response) ;
             mFirebaseAnalytics.logEvent("Picture_Uploaded", null) ;

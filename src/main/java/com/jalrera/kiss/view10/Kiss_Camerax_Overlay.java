@@ -201,9 +201,16 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                // Until the camera provider is ready there is nothing to capture with.
+                if (imageCapture == null) {
+                    return;
+                }
+
                 // The file name has one-second resolution, so two captures within the same second
                 // get the same path.
                 picture_file = getOutputMediaFile(MEDIA_TYPE_IMAGE);
+                // Each capture's callback keeps its own file, even if another tap follows.
+                final File saved_file = picture_file;
 
 
                 if (picture_file == null) {
@@ -229,7 +236,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
                                 myintent = new Intent(getApplicationContext(), Kiss_Camera_Comment_overlay.class);
                                 // Kiss_Camera_Comment_overlay receives the saved image's path
                                 // under the "file_path" extra.
-                                myintent.putExtra("file_path", picture_file.getPath());
+                                myintent.putExtra("file_path", saved_file.getPath());
                                 startActivity(myintent);
                             }
 

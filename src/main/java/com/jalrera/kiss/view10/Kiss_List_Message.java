@@ -59,14 +59,15 @@ public class Kiss_List_Message extends ListActivity {
             } else {
                 util2.enano_deb_save("list_message response=" + y1);
                 // The response is "status|payload". Only status "OK" with a non-empty payload
-                // fills the list, and any other status is shown to the user.
+                // fills the list, and any other status is shown to the user. A reply without a
+                // payload ("OK|" splits to one field) is invalid.
                 String[] mArgs = y1.split("\\|");
                 ArrayList xx;
                 if (util2.verbose>1) {
                     util2.enano_deb_save("result 0=" + mArgs[0]);
                     util2.enano_deb_save("result 1=" + mArgs[1]);
                 }
-                if (mArgs[1].isEmpty()) {
+                if (mArgs.length < 2 || mArgs[1].isEmpty()) {
                     util2.enano_deb_save("Invalid result");
                 } else {
                     String res2 = mArgs[0];

@@ -50,6 +50,10 @@ public class Kiss_Login extends AppCompatActivity {
                     .add(R.id.container, new CardFrontFragment())
                     .commit();
         }
+        // The flag follows the back stack, which system Back pops and recreation restores.
+        mShowingBack = getSupportFragmentManager().getBackStackEntryCount() > 0;
+        getSupportFragmentManager().addOnBackStackChangedListener(() ->
+                mShowingBack = getSupportFragmentManager().getBackStackEntryCount() > 0);
     }
     @Override
     protected void onPause() {
@@ -67,6 +71,7 @@ public class Kiss_Login extends AppCompatActivity {
                 ab.setDisplayHomeAsUpEnabled(true);
             }
         }
+        getMenuInflater().inflate(R.menu.activity_other, menu);
         return true;
     }
 
@@ -115,8 +120,8 @@ public class Kiss_Login extends AppCompatActivity {
                         R.anim.card_flip_left_exit, R.anim.card_flip_left_enter);
 
         manager.replace(R.id.container, new CardBackFragment(), null);
-        // Being on the back stack lets the system Back button flip to the front card. mShowingBack
-        // is changed only inside flipCard.
+        // Being on the back stack lets the system Back button flip to the front card; the back
+        // stack listener then clears mShowingBack.
         manager.addToBackStack(null);
         manager.commit();
     }

@@ -288,6 +288,8 @@ public class Kiss_Record extends AppCompatActivity {
             // 5000 / 1000 = "5.0" in mmol/L. "4999" shows the lower-detection-limit text instead.
             if (arr_len > 4) {
                 String strVal = str_arr[4];
+                // A blood field that is not a number is shown as no value.
+                try {
                 if (b_mgdl) {
                     if (Float.valueOf(strVal) < 5000) {
                         blood = getString(R.string.blood_glucose_mgdl_lower_detection_limit);
@@ -300,6 +302,9 @@ public class Kiss_Record extends AppCompatActivity {
                     } else {
                         blood = String.format(Locale.getDefault(), "%.1f", (Float.valueOf(strVal) / 1000.0f));
                     }
+                }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "blood value is not a number: " + strVal);
                 }
             }
 
@@ -469,8 +474,9 @@ public class Kiss_Record extends AppCompatActivity {
                 case 1:
                     return(tblid);
                 case 2:
-                    // Formats the date with a medium date and a short time in the device locale.
-                    String str = dateformat.format(datetime);
+                    // Formats the date with a medium date and a short time in the device locale;
+                    // a date that did not parse gives an empty text.
+                    String str = datetime == null ? "" : dateformat.format(datetime);
                     return(str);
                 case 3:
                     return(salivary);

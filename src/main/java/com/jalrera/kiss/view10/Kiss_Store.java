@@ -1,6 +1,7 @@
 package com.jalrera.kiss.view10;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -61,8 +62,6 @@ public class Kiss_Store extends AppCompatActivity {
 	btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int len;
-				String status;
-				String token;
 				getApplicationContext();
  		      util2.enano_deb_save("onclick: called");
  		      String salivary_glucose;
@@ -78,9 +77,17 @@ public class Kiss_Store extends AppCompatActivity {
  				}
  				else
  				{
- 					// call webserver to upload this measure to the server 
+ 					// call webserver to upload this measure to the server, off the UI thread
  					Session.put_value(101,salivary_glucose);
- 					String response = kiss_store();
+ 					new AsyncTask<Void, Void, String>() {
+ 					@Override
+ 					protected String doInBackground(Void... params) {
+ 						return kiss_store();
+ 					}
+ 					@Override
+ 					protected void onPostExecute(String response) {
+ 					String status;
+ 					String token;
  					// Null covers every failure inside kiss_store.
  					if(response == null){
  						util2.enano_display_message("Error in Store");
@@ -105,14 +112,16 @@ public class Kiss_Store extends AppCompatActivity {
 	 						alert.showAlertDialog(Kiss_Store.this, "Kiss",  token, alert_result);
 						 else
 	 					{
-								String sess_token = result_arr[1];
-	 							// The token is kept in slot 23, which kiss_store reads back and
-	 							// sends as up_mrn on the next store.
+								String sess_token = result_arr[1].trim();
+	 							// The token, without the line's '\r', is kept in slot 23, which
+	 							// kiss_store reads back and sends as up_mrn on the next store.
 	 							Session.put_value(23,sess_token);
 								String messagetouser = status + " Member ID:" + sess_token;
 								alert.showAlertDialog(Kiss_Store.this, "Kiss",  messagetouser, alert_result);
 	 					}
  					}
+ 					}
+ 					}.execute();
  				}
  	    }
 			});
@@ -271,6 +280,7 @@ up_cmd="store_db";
 		dos.writeBytes(lineEnd);
 		dos.writeBytes("Submit");
 		dos.writeBytes(lineEnd);
+		dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
 		
 	    // The body must be complete and closed before the reply is read; getInputStream sends the
 	    // request.

@@ -40,6 +40,8 @@ public class LoginTest extends AppTest {
         assertEquals(Kiss_Main.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals(member, Session.get_value(23));
         assertEquals("true", Session.get_value(32));
+        Session.put_value(8, "false");
+        assertEquals("true", Session.get_value(32));
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.jalrera.kiss.view10.util.Session;
 
 import org.junit.Test;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +61,26 @@ public class RecordTest extends AppTest {
         Activity detail = follow(records);
         assertEquals("199", ((TextView) detail.findViewById(R.id.txt_salivary_glucose)).getText().toString());
         assertEquals("comment 128", ((TextView) detail.findViewById(R.id.txt_comment)).getText().toString());
+    }
+
+    @Test
+    public void recordWhoseDateDoesNotParseIsListedWithoutADate() throws Exception {
+        register(newName());
+        HttpURLConnection post = (HttpURLConnection) new URL("https://" + HOST + "/glucose-admin/phr2/kiss-upload.php").openConnection();
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+        String body = "";
+        for (String[] part : new String[][] {{"up_username", Session.get_value(1)}, {"up_password", "pw"}, {"up_date", "17.12.2026"}}) {
+            body += "--*****\r\nContent-Disposition: form-data; name=\"" + part[0] + "\"\r\n\r\n" + part[1] + "\r\n";
+        }
+        post.getOutputStream().write((body + "--*****\r\nContent-Disposition: form-data; name=\"up_picture\";filename=\"a.jpg\"\r\n\r\nx\r\n--*****--\r\n").getBytes());
+        assertEquals(200, post.getResponseCode());
+
+        Activity records = start(Kiss_Record.class);
+        ListView list = loaded(records);
+        assertEquals("", row(list, 0, R.id.datetime));
+        shadowOf(list).performItemClick(0);
+        assertEquals(Kiss_Record_Detail.class.getName(), shadowOf(records).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.Menu;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalrera.kiss.view10.util.Session;
@@ -166,6 +168,10 @@ public class ScreensTest extends AppTest {
         Session.put_value(32, "true");
         AppCompatActivity again = start(Kiss_Login.class);
         assertTrue((again.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+        Menu menu = ((Toolbar) again.findViewById(R.id.my_toolbar)).getMenu();
+        waitFor(() -> menu.findItem(R.id.menu_advanced_settings) != null);
+        menu.performIdentifierAction(R.id.menu_advanced_settings, 0);
+        assertEquals(Kiss_Advanced_Settings.class.getName(), started(again));
     }
 
     @Test
@@ -183,5 +189,11 @@ public class ScreensTest extends AppTest {
         Activity restarted = follow(retry);
         assertFalse(restarted.isFinishing());
         assertEquals(null, shadowOf(restarted).getLastRequestedPermission());
+
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Kiss_Camerax_Overlay camera2 = start(Kiss_Camerax_Overlay.class);
+        camera2.imageCapture = null; // the camera provider has not answered yet
+        camera2.fab.performClick();
+        assertFalse(camera2.isFinishing());
     }
 }

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 /** util3's calls and the screens that use them. */
 public class ServerCallsTest extends AppTest {
@@ -101,6 +104,33 @@ public class ServerCallsTest extends AppTest {
         assertTrue(records(), records().contains("~199~after lunch~"));
         assertTrue(records().trim().endsWith("~6100"));
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void failedUploadIsToldAndKeepsThePicture() throws Exception {
+        register(newName());
+        File picture = jpeg(pictures(), "IMG_5.jpg", 128);
+        Session.put_value(21, "unknown.example");
+        Activity comment = start(Kiss_Camera_Comment_overlay.class,
+                new Intent(app, Kiss_Camera_Comment_overlay.class).putExtra("file_path", picture.getPath()));
+        comment.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> "Error in uploading".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(comment.isFinishing());
+        assertNull(shadowOf(comment).getNextStartedActivity());
+        assertTrue(picture.exists());
+    }
+
+    @Test
+    public void uploadDateIsSentInPlainDigitsInAnyLanguage() throws Exception {
+        register(newName());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            upload(128, "5");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertTrue(records(), records().contains("|" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + " "));
     }
 
     @Test

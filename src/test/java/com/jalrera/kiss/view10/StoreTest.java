@@ -1,6 +1,7 @@
 package com.jalrera.kiss.view10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,13 +10,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.jalrera.kiss.view10.util.Session;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class StoreTest extends AppTest {
-    private static String store(Activity store, String value) {
+    private static String store(Activity store, String value) throws Exception {
+        ShadowAlertDialog.reset();
         ((EditText) store.findViewById(R.id.txt_salivary_glucose)).setText(value);
         store.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -23,7 +28,12 @@ public class StoreTest extends AppTest {
     public void typedValueIsStoredAndTheAlertReturnsToMain() throws Exception {
         String member = register(newName());
         Activity store = start(Kiss_Store.class);
-        assertEquals("OK Member ID:" + member, store(store, "120").trim());
+        ((EditText) store.findViewById(R.id.txt_salivary_glucose)).setText("95");
+        store.findViewById(R.id.btn_ok).performClick();
+        // The tap does not wait for the server: the reply is shown once it comes.
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("OK Member ID:" + member, store(store, "120"));
+        assertEquals(member, Session.get_value(23));
         assertTrue(records(), records().contains("~120~Stored measure~"));
 
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();

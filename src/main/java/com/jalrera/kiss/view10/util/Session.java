@@ -14,7 +14,7 @@ public final class Session {
 	PREF_DOBYEAR = "DOBYear",
 	PREF_SEX = "Sex",
 	PREF_FILENAME = "Filename",
-	PREF_FILEEXIST = "false",
+	PREF_FILEEXIST = "FileExist",
 	PREF_PREVIOUS_LOGIN = "false",
 	PREF_URL = "URL",
 	PREF_VERBOSE = "Verbose",

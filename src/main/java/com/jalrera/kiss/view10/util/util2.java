@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 /**
  * Shared static state: context is set by enano_deb_open and then used by enano_debug_prompt and
@@ -67,6 +68,8 @@ public final class util2 {
 	 */
 	public static void enano_deb_open(final Context ctx) {
 		context = ctx;
+		// A second open first closes the writer of the first.
+		enano_debug_close();
 
 		File root = null;
 		root = Environment.getExternalStorageDirectory();
@@ -222,6 +225,7 @@ public final class util2 {
 				request.writeBytes(crlf);
 				request.writeBytes("Submit");
 				request.writeBytes(crlf);
+				request.writeBytes(twoHyphens + boundary + twoHyphens + crlf);
 
 				request.flush();
 				request.close();
@@ -282,7 +286,7 @@ public final class util2 {
 	public static String enano_get_date() {
 		String date = "";
 		final Calendar c = Calendar.getInstance();
-		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+		final SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 		date = df.format(c.getTime());
 		return date;
 	}
@@ -294,7 +298,7 @@ public final class util2 {
 		String time = "";
 		final Calendar c = Calendar.getInstance();
 		// HH is the 24-hour clock, so 3:05:09 pm gives "15:05:09", in the default time zone.
-		final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
+		final SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss", Locale.US);
 		time = df.format(c.getTime());
 		return time;
 	}
