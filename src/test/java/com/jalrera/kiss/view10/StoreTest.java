@@ -28,11 +28,12 @@ public class StoreTest extends AppTest {
     public void typedValueIsStoredAndTheAlertReturnsToMain() throws Exception {
         String member = register(newName());
         Activity store = start(Kiss_Store.class);
-        ((EditText) store.findViewById(R.id.txt_salivary_glucose)).setText("95");
+        ((EditText) store.findViewById(R.id.txt_salivary_glucose)).setText("120");
         store.findViewById(R.id.btn_ok).performClick();
         // The tap does not wait for the server: the reply is shown once it comes.
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("OK Member ID:" + member, store(store, "120"));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("OK Member ID:" + member, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(member, Session.get_value(23));
         assertTrue(records(), records().contains("~120~Stored measure~"));
 
