@@ -20,7 +20,7 @@ public class Kiss_About extends AppCompatActivity{
 
         setContentView(R.layout.kiss_aboutus);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         // Get a support ActionBar corresponding to this toolbar
@@ -30,7 +30,7 @@ public class Kiss_About extends AppCompatActivity{
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
         }
-        TextView txtversion = (TextView) findViewById(R.id.txt_version);
+        TextView txtversion = findViewById(R.id.txt_version);
         // Version text follows BuildConfig.VERSION_NAME, so no layout edit is needed per release.
         txtversion.setText(BuildConfig.VERSION_NAME);
     }

@@ -57,7 +57,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
         setContentView(R.layout.kiss_advanced_settings);
 
         Toolbar myChildToolbar =
-                (Toolbar) findViewById(R.id.my_toolbar);
+                findViewById(R.id.my_toolbar);
         setSupportActionBar(myChildToolbar);
 
         // Get a support ActionBar corresponding to this toolbar
@@ -67,7 +67,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
         if (ab != null)
             ab.setDisplayHomeAsUpEnabled(true);
 
-        ListView listView = (ListView) findViewById(R.id.list_view);
+        ListView listView = findViewById(R.id.list_view);
 
         // Each label array's length must equal the number of entries filled in. ArrayAdapter shows
         // one row per array slot, including unset ones.

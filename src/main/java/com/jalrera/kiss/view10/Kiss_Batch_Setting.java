@@ -37,17 +37,17 @@ public class Kiss_Batch_Setting extends AppCompatActivity{
         String comment = Session.get_value(12);
         if (util2.verbose > 1) util2.enano_deb_save("mrn="+mrn+",comment="+comment);
         // get UI
-        txt_mrn = (EditText)findViewById(R.id.txt_mrn);
-        txt_comment = (EditText)findViewById(R.id.txt_comment);
-        txt_blood_glucose = (EditText)findViewById(R.id.txt_blood_glucose);
+        txt_mrn = findViewById(R.id.txt_mrn);
+        txt_comment = findViewById(R.id.txt_comment);
+        txt_blood_glucose = findViewById(R.id.txt_blood_glucose);
         // set UI
         txt_mrn.setText(mrn);
         // Blood glucose is never kept in Session, so it always starts empty.
         txt_blood_glucose.setText("");
         txt_comment.setText(comment);
         // get button
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_register = findViewById(R.id.btn_register);
 
         // create listener
         if (util2.verbose > 1) util2.enano_deb_save("before setOnClick");

@@ -76,7 +76,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
         setContentView(R.layout.kiss_camera_comment);
 
         // Add support to the toolbar defined in the layout
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);
 
         // Adding back navigation to the toolbar
@@ -89,14 +89,14 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
         comment = Session.get_value(12) ;
         blood_glucose = Session.get_value(13) ;
 
-        txt_comment = (EditText) findViewById(R.id.txt_comment) ;
-        txt_blood_glucose = (EditText) findViewById(R.id.txt_blood_glucose) ;
+        txt_comment = findViewById(R.id.txt_comment) ;
+        txt_blood_glucose = findViewById(R.id.txt_blood_glucose) ;
         txt_blood_glucose.setText(blood_glucose) ;
         txt_comment.setText(comment) ;
 
 
-        btn_ok = (Button) findViewById(R.id.btn_ok) ;
-        btn_cancel = (Button) findViewById(R.id.btn_cancel) ;
+        btn_ok = findViewById(R.id.btn_ok) ;
+        btn_cancel = findViewById(R.id.btn_cancel) ;
 
         btn_ok.setOnClickListener(this) ;
         btn_cancel.setOnClickListener(this) ;

@@ -45,13 +45,13 @@ public class Kiss_Change_Password extends AppCompatActivity {
         String id = Session.get_value(23);
         util2.enano_deb_save("Kiss_Change_Password: memberid=" + id);
 
-        txt_old_username = (EditText) findViewById(R.id.txt_old_username);
-        txt_new_username1 = (EditText) findViewById(R.id.txt_new_username1);
-        txt_new_username2 = (EditText) findViewById(R.id.txt_new_username2);
-        txt_old_password = (EditText) findViewById(R.id.txt_old_password);
-        txt_new_password1 = (EditText) findViewById(R.id.txt_new_password1);
-        txt_new_password2 = (EditText) findViewById(R.id.txt_new_password2);
-        txt_memberid = (EditText) findViewById(R.id.txt_memberid);
+        txt_old_username = findViewById(R.id.txt_old_username);
+        txt_new_username1 = findViewById(R.id.txt_new_username1);
+        txt_new_username2 = findViewById(R.id.txt_new_username2);
+        txt_old_password = findViewById(R.id.txt_old_password);
+        txt_new_password1 = findViewById(R.id.txt_new_password1);
+        txt_new_password2 = findViewById(R.id.txt_new_password2);
+        txt_memberid = findViewById(R.id.txt_memberid);
 
         util2.enano_deb_save("Kiss_Change_Password: before TextView");
 
@@ -66,8 +66,8 @@ public class Kiss_Change_Password extends AppCompatActivity {
         // The member id is displayed here but is never written back to the session.
         txt_memberid.setText(id);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
-        btn_cancel = (Button) findViewById(R.id.btn_cancel);
+        btn_ok = findViewById(R.id.btn_ok);
+        btn_cancel = findViewById(R.id.btn_cancel);
 
         util2.enano_deb_save("Kiss_Change_Password: before setOnClick");
 

@@ -31,7 +31,7 @@ public class Kiss_Help extends AppCompatActivity{
 
         setContentView(R.layout.kiss_help);
 
-        Toolbar toolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -48,7 +48,7 @@ public class Kiss_Help extends AppCompatActivity{
                 getString(R.string.Kiss_Help_Menu_FAQ)
         };
         ArrayAdapter<String> adapterData = new ArrayAdapter<String>(this, R.layout.list_item, arrayData);
-        ListView view = (ListView) findViewById(R.id.help_list_view);
+        ListView view = findViewById(R.id.help_list_view);
         view.setAdapter(adapterData);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -66,7 +66,7 @@ public class Kiss_Help_More extends AppCompatActivity {
 
             setContentView(R.layout.kiss_help_more_take_picture);
 
-            ImageView toLoad1 = (ImageView)findViewById(R.id.help_image1);
+            ImageView toLoad1 = findViewById(R.id.help_image1);
             // Images 1, 4 and 5 are decoded as ARGB_8888 with no disk cache. Images 2 and 3 use
             // Glide's default settings.
             Glide.with(this)
@@ -76,13 +76,13 @@ public class Kiss_Help_More extends AppCompatActivity {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(toLoad1);
 
-            ImageView toLoad2 = (ImageView)findViewById(R.id.help_image2);
+            ImageView toLoad2 = findViewById(R.id.help_image2);
             Glide.with(this).load(R.drawable.help_take_picture2).into(toLoad2);
 
-            ImageView toLoad3 = (ImageView)findViewById(R.id.help_image3);
+            ImageView toLoad3 = findViewById(R.id.help_image3);
             Glide.with(this).load(R.drawable.help_take_picture3).into(toLoad3);
 
-            ImageView toLoad4 = (ImageView)findViewById(R.id.help_image4);
+            ImageView toLoad4 = findViewById(R.id.help_image4);
             Glide.with(this)
                     .load(R.drawable.help_take_picture4)
                     .asBitmap()
@@ -90,7 +90,7 @@ public class Kiss_Help_More extends AppCompatActivity {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(toLoad4);
 
-            ImageView toLoad5 = (ImageView)findViewById(R.id.help_image5);
+            ImageView toLoad5 = findViewById(R.id.help_image5);
             Glide.with(this)
                     .load(R.drawable.help_take_picture5)
                     .asBitmap()
@@ -105,7 +105,7 @@ public class Kiss_Help_More extends AppCompatActivity {
 
         if (page.equals("FAQ")) {
             setContentView(R.layout.kiss_help_more_faq_viewpager);
-            viewpager = (ViewPager) findViewById(R.id.pager);
+            viewpager = findViewById(R.id.pager);
 
             // layouts of the FAQ pages
             faq_layouts = new int[]{
@@ -142,7 +142,7 @@ public class Kiss_Help_More extends AppCompatActivity {
 
         // The toolbar is looked up after setContentView because it comes from whichever layout was
         // chosen. Each help layout therefore needs R.id.my_toolbar.
-        Toolbar toolbar = (Toolbar) findViewById(R.id.my_toolbar);
+        Toolbar toolbar = findViewById(R.id.my_toolbar);
 
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();

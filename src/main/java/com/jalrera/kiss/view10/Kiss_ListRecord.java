@@ -91,7 +91,7 @@ public class Kiss_ListRecord extends ListActivity {
                                     int position, long id) {
                 // The position indexes filelistname in step with the cmdsname row that was tapped;
                 // slot 7 passes the file name on.
-                Session.put_value(7,(String) filelistname.get(position));
+                Session.put_value(7,filelistname.get(position));
                 Intent xintent = new Intent(getApplicationContext(), Kiss_Record_Detail.class);
                 startActivity(xintent);
 

@@ -241,11 +241,11 @@ public class Kiss_List_Message extends ListActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A new row view is inflated on every call, and convertView is never reused.
             convertView = layoutInflater.inflate(R.layout.kiss_list_message_row, null);
-            TextView datetime_view = (TextView)convertView.findViewById(R.id.datetime);
-            TextView from_view = (TextView)convertView.findViewById(R.id.from);
-            TextView subject_view = (TextView)convertView.findViewById(R.id.subject);
-            TextView comment_view = (TextView)convertView.findViewById(R.id.comment);
-            ImageView imageView = (ImageView)convertView.findViewById(R.id.img);
+            TextView datetime_view = convertView.findViewById(R.id.datetime);
+            TextView from_view = convertView.findViewById(R.id.from);
+            TextView subject_view = convertView.findViewById(R.id.subject);
+            TextView comment_view = convertView.findViewById(R.id.comment);
+            ImageView imageView = convertView.findViewById(R.id.img);
             NewsItem c1= (NewsItem) listData.get(position);
             String y1=c1.get_data(2);
             String subject=c1.get_data(3);

@@ -175,21 +175,21 @@ public class Kiss_Main extends AppCompatActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            label_current_glucose = (TextView) findViewById(R.id.label_current_glucose);
-            label_previous_glucose = (TextView) findViewById(R.id.label_previous_glucose);
-            txt_error1 = (TextView) findViewById(R.id.txt_error1);
-            txt_date1 = (TextView) findViewById(R.id.date1);
-            txt_value1 = (TextView) findViewById(R.id.value1);
-            txt_blood1 = (TextView) findViewById(R.id.blood_unit1);
-            txt_blood_value1 = (TextView) findViewById(R.id.blood_value1);
-            txt_unit1 = (TextView) findViewById(R.id.unit1);
-            txt_error2 = (TextView) findViewById(R.id.txt_error2);
-            txt_date2 = (TextView) findViewById(R.id.date2);
-            txt_value2 = (TextView) findViewById(R.id.value2);
-            txt_blood2 = (TextView) findViewById(R.id.blood_unit2);
-            txt_unit2 = (TextView) findViewById(R.id.unit2);
-            txt_blood_value2 = (TextView) findViewById(R.id.blood_value2);
-            progress_bar = (ProgressBar) findViewById(R.id.progress_bar);
+            label_current_glucose = findViewById(R.id.label_current_glucose);
+            label_previous_glucose = findViewById(R.id.label_previous_glucose);
+            txt_error1 = findViewById(R.id.txt_error1);
+            txt_date1 = findViewById(R.id.date1);
+            txt_value1 = findViewById(R.id.value1);
+            txt_blood1 = findViewById(R.id.blood_unit1);
+            txt_blood_value1 = findViewById(R.id.blood_value1);
+            txt_unit1 = findViewById(R.id.unit1);
+            txt_error2 = findViewById(R.id.txt_error2);
+            txt_date2 = findViewById(R.id.date2);
+            txt_value2 = findViewById(R.id.value2);
+            txt_blood2 = findViewById(R.id.blood_unit2);
+            txt_unit2 = findViewById(R.id.unit2);
+            txt_blood_value2 = findViewById(R.id.blood_value2);
+            progress_bar = findViewById(R.id.progress_bar);
             mShortAnimationDuration =
                     getResources().getInteger(android.R.integer.config_shortAnimTime);
 

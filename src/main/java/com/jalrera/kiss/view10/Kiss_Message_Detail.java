@@ -43,10 +43,10 @@ public class Kiss_Message_Detail extends AppCompatActivity {
 
 
             if (util2.verbose >1) util2.enano_deb_save("subject="+subject);
-        txt_subject = (EditText) findViewById(R.id.txt_subject);
-        txt_datetime = (EditText) findViewById(R.id.txt_datetime);
-        txt_comment = (EditText) findViewById(R.id.txt_comment);
-        txt_from = (EditText) findViewById(R.id.txt_from);
+        txt_subject = findViewById(R.id.txt_subject);
+        txt_datetime = findViewById(R.id.txt_datetime);
+        txt_comment = findViewById(R.id.txt_comment);
+        txt_from = findViewById(R.id.txt_from);
 
         // Each field shows whatever the Session holds, so null or empty values give blank fields.
         txt_subject.setText(subject);
@@ -54,7 +54,7 @@ public class Kiss_Message_Detail extends AppCompatActivity {
         txt_comment.setText(comment);
         txt_from.setText(from);
 
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Context context = getApplicationContext();

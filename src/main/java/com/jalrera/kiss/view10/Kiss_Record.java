@@ -108,11 +108,11 @@ public class Kiss_Record extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        blood_glucose = (TextView)findViewById(R.id.blood_glucose);
+        blood_glucose = findViewById(R.id.blood_glucose);
         String str_bg = "Blood Glucose ("+blood_unit+")";
         blood_glucose.setText(str_bg);
 
-        remote_list_view = (ListView) findViewById(R.id.list_view_remote);
+        remote_list_view = findViewById(R.id.list_view_remote);
         // The header unit and the list view are set up first, because onPostExecute fills
         // remote_list_view.
         async_download_record =  new Download_Record().execute();
@@ -363,11 +363,11 @@ public class Kiss_Record extends AppCompatActivity {
             if (convertView == null) {
                 convertView = layoutInflater.inflate(R.layout.kiss_list_remote_row, parent, false);
                 holder = new ViewHolder();
-                holder.datetime_view = (TextView) convertView.findViewById(R.id.datetime);
-                holder.salivary_view = (TextView) convertView.findViewById(R.id.salivary);
-                holder.blood_view = (TextView) convertView.findViewById(R.id.blood);
+                holder.datetime_view = convertView.findViewById(R.id.datetime);
+                holder.salivary_view = convertView.findViewById(R.id.salivary);
+                holder.blood_view = convertView.findViewById(R.id.blood);
 
-                holder.image_view = (ImageView) convertView.findViewById(R.id.img);
+                holder.image_view = convertView.findViewById(R.id.img);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

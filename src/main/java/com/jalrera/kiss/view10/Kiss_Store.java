@@ -54,10 +54,10 @@ public class Kiss_Store extends AppCompatActivity {
 		Session.get_value(108);
 		Session.get_value(109);
 		util2.enano_deb_save("kiss_store:salivary_glucose="+""+",blood_glucose="+"");
-		txt_salivary_glucose=(EditText)findViewById(R.id.txt_salivary_glucose);
+		txt_salivary_glucose=findViewById(R.id.txt_salivary_glucose);
 		util2.enano_deb_save("kiss_store: before Textview");
 		txt_salivary_glucose.setText("");
-		btn_ok = (Button)findViewById(R.id.btn_ok);
+		btn_ok = findViewById(R.id.btn_ok);
 		util2.enano_deb_save("kiss_store: before setOnClick");
 	btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

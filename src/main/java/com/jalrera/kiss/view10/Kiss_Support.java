@@ -41,10 +41,10 @@ public class Kiss_Support extends AppCompatActivity {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
-		txt_comment=(EditText)findViewById(R.id.txt_comment);
+		txt_comment=findViewById(R.id.txt_comment);
 		txt_comment.setText("");
-		btn_ok = (Button)findViewById(R.id.btn_ok);
-		btn_cancel = (Button)findViewById(R.id.btn_cancel);
+		btn_ok = findViewById(R.id.btn_ok);
+		btn_cancel = findViewById(R.id.btn_cancel);
 		if (util2.verbose > 1) util2.enano_deb_save("before setOnClick");
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -30,7 +30,7 @@ public class Kiss_User_Preferences extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kiss_user_preferences);
 
-		Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
+		Toolbar myToolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(myToolbar);
 		// Get a support ActionBar corresponding to this toolbar
 		ActionBar ab = getSupportActionBar();
@@ -46,19 +46,19 @@ public class Kiss_User_Preferences extends AppCompatActivity {
 		String dobyear=Session.get_value(5);
 		String sex=Session.get_value(6);
 		if (util2.verbose>1) util2.enano_deb_save("username="+username);
-		txt_username=(EditText) findViewById(R.id.txt_username);
-		txt_password=(EditText) findViewById(R.id.txt_password);
-		txt_lastname=(EditText) findViewById(R.id.txt_lastname);
-		txt_firstname=(EditText) findViewById(R.id.txt_firstname);
-		txt_dobyear=(EditText) findViewById(R.id.txt_dobyear);
-		txt_sex=(EditText) findViewById(R.id.txt_sex);
+		txt_username=findViewById(R.id.txt_username);
+		txt_password=findViewById(R.id.txt_password);
+		txt_lastname=findViewById(R.id.txt_lastname);
+		txt_firstname=findViewById(R.id.txt_firstname);
+		txt_dobyear=findViewById(R.id.txt_dobyear);
+		txt_sex=findViewById(R.id.txt_sex);
 		txt_username.setText(username);
 		txt_password.setText(password);
 		txt_lastname.setText(lastname);
 		txt_firstname.setText(firstname);
 		txt_dobyear.setText(dobyear);
 		txt_sex.setText(sex);
-		btn_ok=(Button) findViewById(R.id.btn_ok);
+		btn_ok=findViewById(R.id.btn_ok);
 
 		Boolean verbose_value = false;
 		Boolean ustime_value = false,mgdl_value = false,use_advanced_value = false,do_not_remove_value = false;
@@ -82,11 +82,11 @@ public class Kiss_User_Preferences extends AppCompatActivity {
 
 		if (util2.verbose > 1)
 			util2.enano_deb_save("url=" + url + ",verbose=" + enable_verbose);
-		txt_url=(EditText) findViewById(R.id.txt_url);
-		switch_mgdl=(Switch) findViewById(R.id.switch_mgdl);
-		switch_use_advanced=(Switch) findViewById(R.id.switch_use_advanced);
-		switch_donotremove=(Switch) findViewById(R.id.switch_donotremove);
-		txt_mrn=(EditText) findViewById(R.id.txt_mrn);
+		txt_url=findViewById(R.id.txt_url);
+		switch_mgdl=findViewById(R.id.switch_mgdl);
+		switch_use_advanced=findViewById(R.id.switch_use_advanced);
+		switch_donotremove=findViewById(R.id.switch_donotremove);
+		txt_mrn=findViewById(R.id.txt_mrn);
 		txt_url.setText(url);
 		txt_mrn.setText(mrn);
 		switch_mgdl.setChecked(mgdl_value);
