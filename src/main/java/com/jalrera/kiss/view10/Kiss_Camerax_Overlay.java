@@ -85,7 +85,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
         // Runtime permissions start at API 23. Below that, permissions are granted at install
         // time, so the method returns true without calling checkSelfPermission, which exists only
         // from API 23.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -132,7 +132,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
         if (!hasPermission(android.Manifest.permission.CAMERA)) {
             // hasPermission never returns false below API 23, so this check always passes whenever
             // it is reached.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {android.Manifest.permission.CAMERA};
                 final int REQUEST_CODE2 = 200;
                 Log.i(TAG, "Requesting permission with permission code:" + REQUEST_CODE2);
@@ -282,7 +282,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
             // If the directory cannot be created, the method returns null and the caller shows the
             // storage error toast.
             if (!mediaStorageDir.mkdirs()){
-                Log.d("TAG", "failed to create directory");
+                Log.d(TAG, "failed to create directory");
                 return null;
             }
         }

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 public final class Session {
-	static int PRIVATE_MODE = 0;
 	private static final String PREF_HELPFILE   = "HelpFile",
 	PREF_USERNAME = "UserName",
 	PREF_PASSWORD = "PassWord",
@@ -37,13 +36,13 @@ public final class Session {
 	PREF_BLOOD_GLUCOSE = "Blood_Glucose";
 	private static SharedPreferences pref; // Shared Pref
 	private static SharedPreferences.Editor editor; // Editor for Shared preferences
-	public static void open(Context contect){
+	public static void open(Context context){
 		Log.i("Session","open context");
-		if (contect == null){
+		if (context == null){
 			Log.i("Session","context is null in session");
 			return;
 		}
-		pref 	 = contect.getSharedPreferences(PREF_HELPFILE, PRIVATE_MODE);
+		pref 	 = context.getSharedPreferences(PREF_HELPFILE, Context.MODE_PRIVATE);
 		editor 	 = pref.edit();
 	}
 	// Returns the stored value, or "" when nothing is stored or prefs are not open
