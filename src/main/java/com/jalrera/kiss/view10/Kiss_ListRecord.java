@@ -25,19 +25,18 @@ import java.util.Date;
  * times; a tap opens the details for the chosen file.
  */
 public class Kiss_ListRecord extends ListActivity {
-    private static ArrayList<String> cmdsname  = new ArrayList<String>();
+    private static ArrayList<String> filedates  = new ArrayList<String>();
     private static ArrayList<String> filelistname  = new ArrayList<String>();
     private int tblID[] = new int[100];;
     private static  Context context;
 
     public void  kiss_getfileinfo() {
         int i=0;
-        String x1;
         String filename=Environment.getExternalStorageDirectory().getPath()+ "/eNanoKiss" ;
         File directory = new File(filename);
         File[] files = directory.listFiles();
         // The lists are static: start them anew, or a second visit lists every file twice.
-        cmdsname.clear();
+        filedates.clear();
         filelistname.clear();
         // directory missing or unreadable
         if (files == null)
@@ -45,21 +44,21 @@ public class Kiss_ListRecord extends ListActivity {
         for (File file : files) {
             String fname=file.getName();
             util2.enano_deb_save("kiss_getfileinfo:filename="+fname);
-            String[] mArgs=fname.split("\\.");
+            String[] name_parts=fname.split("\\.");
             // The text after the last dot is taken as the extension. A name without a dot is
             // compared whole, and the match is case-sensitive, so ".JPG" files are left out.
-            String frst=mArgs[mArgs.length-1];
-            if (frst.equals("jpg")){
+            String extension=name_parts[name_parts.length-1];
+            if (extension.equals("jpg")){
                 long lastModified = file.lastModified();
                 Date lastModDt = new Date(lastModified);
                 if(util2.verbose>1)
                     util2.enano_deb_save("File: " + file.getName() + ", Date: " + lastModDt);
                 // k is the hour from 1 to 24, and minutes and seconds are not zero-padded, so
                 // 09:05:07 shows as "9:5:7".
-                x1=  new SimpleDateFormat("EEEE, MMMM dd, yyyy k:m:s").format(lastModified);
+                String date_text=  new SimpleDateFormat("EEEE, MMMM dd, yyyy k:m:s").format(lastModified);
                 // Both lists are filled in the same order, so a row's list position is also its
                 // index in filelistname.
-                cmdsname.add(x1);
+                filedates.add(date_text);
                 filelistname.add(file.getName());
                 i++;
                 // At most 100 matching files are listed; other file types do not count toward the
@@ -78,7 +77,7 @@ public class Kiss_ListRecord extends ListActivity {
         kiss_getfileinfo();
         util2.enano_deb_save("after kiss_getfileinfo");
 
-        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.list_item, cmdsname);
+        ArrayAdapter<String> adapter=new ArrayAdapter<String>(this,R.layout.list_item, filedates);
 
         setListAdapter(adapter);
         if (util2.verbose>1)
@@ -89,11 +88,11 @@ public class Kiss_ListRecord extends ListActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                // The position indexes filelistname in step with the cmdsname row that was tapped;
+                // The position indexes filelistname in step with the filedates row that was tapped;
                 // slot 7 passes the file name on.
                 Session.put_value(7,filelistname.get(position));
-                Intent xintent = new Intent(getApplicationContext(), Kiss_Record_Detail.class);
-                startActivity(xintent);
+                Intent intent = new Intent(getApplicationContext(), Kiss_Record_Detail.class);
+                startActivity(intent);
 
             }
         });

@@ -42,41 +42,40 @@ public class Kiss_List_Message extends ListActivity {
             util2.enano_deb_save("List Message: no network");
         } else {
             util2.enano_deb_save("List Message: network ok");
-            Session.get_value(21);
-            String pp = Session.get_value(23);
+            String memberid = Session.get_value(23);
             // Slot 23 is filled only after a login or registration that returned OK, so null here
             // means the device has not signed in.
-            if (pp==null){
+            if (memberid==null){
                 util2.enano_display_message("not register yet");
                 return ;
             }
             String uname=Session.get_value(1);
             String passwd=Session.get_value(2);
             util2.enano_deb_save("before List Message");
-            String y1 = util3.enano_list_message(uname, passwd, pp);
-            if (y1==null) {
+            String reply = util3.enano_list_message(uname, passwd, memberid);
+            if (reply==null) {
                 util2.enano_deb_save("No message is available");
             } else {
-                util2.enano_deb_save("list_message response=" + y1);
+                util2.enano_deb_save("list_message response=" + reply);
                 // The response is "status|payload". Only status "OK" with a non-empty payload
                 // fills the list, and any other status is shown to the user. A reply without a
                 // payload ("OK|" splits to one field) is invalid.
-                String[] mArgs = y1.split("\\|");
-                ArrayList xx;
+                String[] fields = reply.split("\\|");
+                ArrayList list_data;
                 if (util2.verbose>1) {
-                    util2.enano_deb_save("result 0=" + mArgs[0]);
-                    util2.enano_deb_save("result 1=" + mArgs[1]);
+                    util2.enano_deb_save("result 0=" + fields[0]);
+                    util2.enano_deb_save("result 1=" + fields[1]);
                 }
-                if (mArgs.length < 2 || mArgs[1].isEmpty()) {
+                if (fields.length < 2 || fields[1].isEmpty()) {
                     util2.enano_deb_save("Invalid result");
                 } else {
-                    String res2 = mArgs[0];
-                    String res = mArgs[1];
-                    if (res2.equals("OK")) {
-                        xx = kiss_getListData(res);
+                    String status = fields[0];
+                    String payload = fields[1];
+                    if (status.equals("OK")) {
+                        list_data = kiss_getListData(payload);
                         if (util2.verbose>1)
                             util2.enano_deb_save("after getListData");
-                        setListAdapter(new CustomListAdapter(this, xx));
+                        setListAdapter(new CustomListAdapter(this, list_data));
                         if (util2.verbose>1)
                             util2.enano_deb_save("after setListData");
                         util2.enano_deb_save("after setListData");
@@ -93,27 +92,27 @@ public class Kiss_List_Message extends ListActivity {
 
                                 util2.enano_deb_save("onItemClick: position="+position+"idstring="+idstring+"filename="+kiss_get_message_filename(idstring));
 
-                                NewsItem c1=results.get(position);
-                                String y1=c1.get_data(2);
-                                String subject=c1.get_data(3);
-                                String comment=c1.get_data(4);
-                                String from=c1.get_data(5);
+                                NewsItem item=results.get(position);
+                                String datetime=item.get_data(2);
+                                String subject=item.get_data(3);
+                                String comment=item.get_data(4);
+                                String from=item.get_data(5);
                                 // Slots 101 to 104 hold subject, datetime, comment and sender for
                                 // the detail screen. get_data(2) is the datetime, not the subject.
                                 Session.put_value(101,subject);
-                                Session.put_value(102,y1);
+                                Session.put_value(102,datetime);
                                 Session.put_value(103,comment);
                                 Session.put_value(104,from);
-                                util2.enano_deb_save("datetime="+y1);
+                                util2.enano_deb_save("datetime="+datetime);
 
-                                Intent xintent = new Intent(getApplicationContext(), Kiss_Message_Detail.class);
-                                startActivity(xintent);
+                                Intent intent = new Intent(getApplicationContext(), Kiss_Message_Detail.class);
+                                startActivity(intent);
 
                             }
                         });
 
                     } else{
-                        String err="Error in result="+res;
+                        String err="Error in result="+payload;
                         util2.enano_display_message(err);
                         util2.enano_deb_save(err);
                     }
@@ -129,47 +128,45 @@ public class Kiss_List_Message extends ListActivity {
      * and the second shows comment "-". Rows are appended to the static lists, which onCreate
      * recreates.
      */
-    private  ArrayList  kiss_getListData(String y) {
-        if (y==null)
+    private  ArrayList  kiss_getListData(String payload) {
+        if (payload==null)
             return results;
-        String x1_arr[]=y.split("\\^");
+        String records[]=payload.split("\\^");
         if (util2.verbose>1)
-            util2.enano_deb_save("x1_arr ="+x1_arr[0]);
-        int nelements=x1_arr.length;
+            util2.enano_deb_save("x1_arr ="+records[0]);
+        int nelements=records.length;
         if (util2.verbose>1)
             util2.enano_deb_save(Integer.toString(nelements));
         for (int i=0;i<nelements;i++){
-            NewsItem xNews = new   NewsItem();
+            NewsItem news_item = new   NewsItem();
             // Trimming removes spaces and line breaks around a record, so they do not end up in
             // the datetime or sender fields.
-            String element=x1_arr[i].trim();
+            String element=records[i].trim();
             if (util2.verbose>1)
                 util2.enano_deb_save("element="+element);
-            String[] mArgs=element.split("\\~");
+            String[] fields=element.split("\\~");
             String datetime,comment,idstring,subject,from;
-            String s_nelements =Integer.toString(mArgs.length);
             // Records with fewer than five fields are skipped whole, so neither list gets an entry
             // and the lists stay aligned. Fields after the fifth are ignored.
-            if (mArgs.length>=5) {
-                datetime=mArgs[0];
-                comment=mArgs[1];
+            if (fields.length>=5) {
+                datetime=fields[0];
+                comment=fields[1];
                 if (comment==null)
                     comment="-";
-                String cmt_len=Integer.toString(comment.length());
                 // An empty comment, as in "t~~id~s~f", is shown as "-" so the row never has a
                 // blank comment line.
                 if (comment.length()<1)
                     comment="-";
-                idstring=mArgs[2];
-                subject=mArgs[3];
-                from=mArgs[4];
+                idstring=fields[2];
+                subject=fields[3];
+                from=fields[4];
                 util2.enano_deb_save("datetime="+datetime+","+"comment="+comment);
                 util2.enano_deb_save("idstring="+idstring+","+"subject="+subject+",from="+from);
-                xNews.put_data(2,datetime);
-                xNews.put_data(3,subject);
-                xNews.put_data(4,comment);
-                xNews.put_data(5,from);
-                results.add(xNews);
+                news_item.put_data(2,datetime);
+                news_item.put_data(3,subject);
+                news_item.put_data(4,comment);
+                news_item.put_data(5,from);
+                results.add(news_item);
                 id_array.add(idstring);
             }
 
@@ -246,12 +243,12 @@ public class Kiss_List_Message extends ListActivity {
             TextView subject_view = convertView.findViewById(R.id.subject);
             TextView comment_view = convertView.findViewById(R.id.comment);
             ImageView imageView = convertView.findViewById(R.id.img);
-            NewsItem c1= (NewsItem) listData.get(position);
-            String y1=c1.get_data(2);
-            String subject=c1.get_data(3);
-            String comment=c1.get_data(4);
-            String from=c1.get_data(5);
-            datetime_view.setText(y1);
+            NewsItem item= (NewsItem) listData.get(position);
+            String datetime=item.get_data(2);
+            String subject=item.get_data(3);
+            String comment=item.get_data(4);
+            String from=item.get_data(5);
+            datetime_view.setText(datetime);
             from_view.setText(from);
             subject_view.setText(subject);
             comment_view.setText(comment);

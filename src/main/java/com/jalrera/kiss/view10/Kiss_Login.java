@@ -108,7 +108,7 @@ public class Kiss_Login extends AppCompatActivity {
         // Create and commit a new fragment transaction that adds the fragment for the back of
         // the card, uses custom animations, and is part of the fragment manager's back stack.
 
-        FragmentTransaction manager = getSupportFragmentManager()
+        FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction()
 
                 // Replace the default fragment animations with animator resources representing
@@ -119,11 +119,11 @@ public class Kiss_Login extends AppCompatActivity {
                         R.anim.card_flip_right_in, R.anim.card_flip_right_out,
                         R.anim.card_flip_left_exit, R.anim.card_flip_left_enter);
 
-        manager.replace(R.id.container, new CardBackFragment(), null);
+        transaction.replace(R.id.container, new CardBackFragment(), null);
         // Being on the back stack lets the system Back button flip to the front card; the back
         // stack listener then clears mShowingBack.
-        manager.addToBackStack(null);
-        manager.commit();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     /**
@@ -216,10 +216,10 @@ public class Kiss_Login extends AppCompatActivity {
                 int network_flag= util3.enano_check_all_network(getActivity());
                 if (network_flag==0) {
                     Log.i(TAG,"network is available for login attempt");
-                    String urlnamex =params[0];
+                    String target_url =params[0];
                     String username=params[1];
                     String password=params[2];
-                    String result_str=util2.enano_execute_cmd(urlnamex,"login",username,password);
+                    String result_str=util2.enano_execute_cmd(target_url,"login",username,password);
                     // doInBackground never returns null. A missing reply becomes "Error", which
                     // splits into one field and ends in the unknown-value branch.
                     if (result_str==null)
@@ -255,8 +255,8 @@ public class Kiss_Login extends AppCompatActivity {
                     if (result_arr.length>2){
                         if (result_arr[1].equals("OK")) {
                             Log.i(TAG, "result_arr returned OK");
-                            String pp = result_arr[2].trim();
-                            Session.put_value(23, pp);
+                            String memberid = result_arr[2].trim();
+                            Session.put_value(23, memberid);
                             Session.put_value(32, "true");
                             nDialog.setMessage(getString(R.string.txt_loginsuccess));
                             nDialog.dismiss();
@@ -388,11 +388,11 @@ public class Kiss_Login extends AppCompatActivity {
                 int network_flag= util3.enano_check_all_network(getActivity());
                 if (network_flag==0) {
                     Log.i("Kiss_Login","network is available for register attempt");
-                    String urlnamex =params[0];
+                    String target_url =params[0];
                     String username=params[1];
                     String password=params[2];
-                    Log.i("Kiss_Login","url="+urlnamex+" username="+username);
-                    String result_str=util2.enano_execute_cmd(urlnamex,"register",username,password);
+                    Log.i("Kiss_Login","url="+target_url+" username="+username);
+                    String result_str=util2.enano_execute_cmd(target_url,"register",username,password);
                     Log.i("Kiss_Login","async task register result:"+result_str);
                     if (result_str==null)
                         result_str="Error";
@@ -427,8 +427,8 @@ public class Kiss_Login extends AppCompatActivity {
                     if (result_arr.length>2) {
                         if (result_arr[1].equals("OK")) {
                             Log.i("Kiss_Login", "result_arr returned OK");
-                            String pp = result_arr[2].trim();
-                            Session.put_value(23, pp);
+                            String memberid = result_arr[2].trim();
+                            Session.put_value(23, memberid);
                             Session.put_value(32, "true");
                             nDialog.setMessage(getString(R.string.Kiss_Message_101));
                             nDialog.dismiss();

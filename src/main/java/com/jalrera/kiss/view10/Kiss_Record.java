@@ -86,14 +86,13 @@ public class Kiss_Record extends AppCompatActivity {
         // The session must be open before get_value is read here or in the download task.
         Session.open(Kiss_Record.this);
         String str =Session.get_value(29);
-        boolean b = false;
+        b_mgdl = false;
         if ((str != null) && (str.equals("1") || str.equals("true"))) {
-            b = true;
+            b_mgdl = true;
         }
         // Value "1" or "true" selects mg/dL; anything else, including null, selects mmol/L. This
         // is set before the download starts because kiss_getListData reads b_mgdl on the
         // background thread.
-        b_mgdl = b;
         if (b_mgdl) {
             blood_unit = getString(R.string.switch_mgdl);
         } else {
@@ -143,9 +142,9 @@ public class Kiss_Record extends AppCompatActivity {
                 String url_str = "https://" + Session.get_value(21) + "/glucose-admin/phr2/ios-command.php";
 
                 String cmd_str = "getallmessages";
-                String post_str = Session.get_value(1);
-                String post_params = Session.get_value(2);
-                str = util2.enano_execute_cmd(url_str,cmd_str,post_str,post_params);
+                String username = Session.get_value(1);
+                String password = Session.get_value(2);
+                str = util2.enano_execute_cmd(url_str,cmd_str,username,password);
                 // A null reply becomes an error string so the split below still runs.
                 if (str == null) str = "Error|str was null";
                 Log.i(TAG, "result str is:"+str);
@@ -213,7 +212,6 @@ public class Kiss_Record extends AppCompatActivity {
                     String datetime = news.get_data(2);
                     String salivary = news.get_data(3);
                     String comment = news.get_data(4);
-                    news.get_data(5);
                     // Keys 101 to 103 pass the row's values to Kiss_Record_Detail, which reads
                     // them in its onCreate.
                     Session.put_value(101, salivary);
@@ -260,34 +258,34 @@ public class Kiss_Record extends AppCompatActivity {
     private ArrayList kiss_getListData(String str_result) {
         if (str_result == null) return results;
 
-        String[] x_arr = str_result.split("\\^");
-        if (util2.verbose > 1) util2.enano_deb_save("x1_arr ="+x_arr[0]);
-        for (String element : x_arr) {
+        String[] records = str_result.split("\\^");
+        if (util2.verbose > 1) util2.enano_deb_save("x1_arr ="+records[0]);
+        for (String element : records) {
             NewsItem newsItem = new NewsItem();
             element = element.trim();
             if (util2.verbose > 1) util2.enano_deb_save("element="+element);
 
-            String[] str_arr = element.split("\\~");
+            String[] fields = element.split("\\~");
 
-            int arr_len = str_arr.length;
+            int arr_len = fields.length;
             // Missing trailing fields get defaults: salivary "-", comment "", tblid "", blood "".
-            String datetime = str_arr[0];
+            String datetime = fields[0];
             String salivary = "-";
             if (arr_len > 1) {
-                salivary = str_arr[1];
+                salivary = fields[1];
                 if (salivary == null) salivary = "-";
             }
             String comment = "";
-            if (arr_len > 2) comment = str_arr[2];
+            if (arr_len > 2) comment = fields[2];
             String tblid = "";
-            if (arr_len > 3) tblid = str_arr[3];
+            if (arr_len > 3) tblid = fields[3];
 
             // blood value is converted to mg/dL or mmol/L, below 5000 it is under the detection limit
             String blood = "";
             // Example: "5000" gives 5000 * 18.0182 / 1000 = 90.09, shown as "90.1" in mg/dL, or
             // 5000 / 1000 = "5.0" in mmol/L. "4999" shows the lower-detection-limit text instead.
             if (arr_len > 4) {
-                String strVal = str_arr[4];
+                String strVal = fields[4];
                 // A blood field that is not a number is shown as no value.
                 try {
                 if (b_mgdl) {
@@ -378,14 +376,13 @@ public class Kiss_Record extends AppCompatActivity {
             NewsItem newsItem = (NewsItem) listData.get(position);
             String datetime = newsItem.get_data(2);
             String salivary = newsItem.get_data(3);
-            newsItem.get_data(4);
             String blood = newsItem.get_data(5);
             holder.datetime_view.setText(datetime);
             holder.salivary_view.setText(salivary);
             holder.blood_view.setText(blood);
 
             float fval = 0.0f;
-            if (salivary == "-") salivary = "0";
+            if (salivary.equals("-")) salivary = "0";
             // Text that does not parse leaves fval at 0, which falls through to the invalid icon.
             try {
                 fval = Float.valueOf(salivary);
@@ -476,8 +473,7 @@ public class Kiss_Record extends AppCompatActivity {
                 case 2:
                     // Formats the date with a medium date and a short time in the device locale;
                     // a date that did not parse gives an empty text.
-                    String str = datetime == null ? "" : dateformat.format(datetime);
-                    return(str);
+                    return(datetime == null ? "" : dateformat.format(datetime));
                 case 3:
                     return(salivary);
                 case 4:
@@ -514,26 +510,26 @@ public class Kiss_Record extends AppCompatActivity {
                 NavUtils.navigateUpFromSameTask(Kiss_Record.this);
                 break;
             case R.id.menu_glucose_graph:
-                Intent intent3 = new Intent(getApplicationContext(), Kiss_Record_Graph.class);
+                Intent graph = new Intent(getApplicationContext(), Kiss_Record_Graph.class);
                 // Both lists are sent in the same index order. glucose_array holds the salivary
                 // strings, including any "-" placeholders.
-                intent3.putExtra("date_string_array", date_array);
-                intent3.putExtra("glucose_array", glucose_array);
-                startActivity(intent3);
+                graph.putExtra("date_string_array", date_array);
+                graph.putExtra("glucose_array", glucose_array);
+                startActivity(graph);
                 break;
             case R.id.menu_advanced_settings:
-                Intent intent4 = new Intent(getApplicationContext(), Kiss_Advanced_Settings.class);
-                intent4.putExtra("help_page", "View Record");
-                startActivity(intent4);
+                Intent advanced = new Intent(getApplicationContext(), Kiss_Advanced_Settings.class);
+                advanced.putExtra("help_page", "View Record");
+                startActivity(advanced);
                 break;
             case R.id.menu_settings:
-                Intent intent2 = new Intent(getApplicationContext(), Kiss_User_Preferences.class);
-                startActivity(intent2);
+                Intent setting = new Intent(getApplicationContext(), Kiss_User_Preferences.class);
+                startActivity(setting);
                 break;
             case R.id.menu_help:
-                Intent intent1 = new Intent(getApplicationContext(), Kiss_Help_More.class);
-                intent1.putExtra("help_page", "View Record");
-                startActivity(intent1);
+                Intent help = new Intent(getApplicationContext(), Kiss_Help_More.class);
+                help.putExtra("help_page", "View Record");
+                startActivity(help);
                 break;
             default:
                 break;
