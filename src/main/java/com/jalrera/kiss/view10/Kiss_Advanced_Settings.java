@@ -198,8 +198,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                     // A new task object is made for every tap, because an AsyncTask instance can
                     // be executed only once.
                     case 8:
-                        TestAsync obj = new TestAsync();
-                        obj.execute();
+                        new Upload_All_Pictures().execute();
                         break;
                     case 11:
                         nextScreen=new Intent(getApplicationContext(),Kiss_Main.class);
@@ -311,7 +310,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
      * Uploads every .jpg file in util2.enano_get_dir(1) one after another, showing a single
      * progress bar for all files together.
      */
-    class TestAsync extends AsyncTask<Void,Integer,String>
+    class Upload_All_Pictures extends AsyncTask<Void,Integer,String>
     {
         /**
          * Byte counters shared by all files in one run. The percentage is total bytes sent over
@@ -341,7 +340,6 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
         protected String doInBackground(Void... unused) {
             // Counters start at zero for each run.
             total_sent = 0; total_file_size = 0;
-            Session.get_value(23);
             String parm_ip = Session.get_value(21);
             String parm_targeturl = "https://" + parm_ip + "/glucose-admin/phr2/kiss-upload.php";
             String dirname = util2.enano_get_dir(1);
@@ -379,7 +377,6 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
             // above.
             for (File f : list) {
                 String filename1 = f.getPath();
-                String fullname = filename1;
                 util2.enano_deb_save("ecg_uploaddir: uploaddir: filename=" + filename1);
 
                 String field_array_1[] = filename1.split("\\.");
@@ -394,7 +391,7 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                     util2.enano_deb_save("doinbackground: comment=" + comment + ",blood_glucose=" + blood_glucose + ",mrn=" + mrn);
                     // The return value is ignored. A failed file still counts toward numfile and
                     // the run goes on to the next file.
-                    kiss_upload_file_async2(parm_targeturl, fullname, mrn, comment, blood_glucose);
+                    kiss_upload_file_async2(parm_targeturl, filename1, mrn, comment, blood_glucose);
                     numfile++;
                     // count is at least 1 here, since this line runs only after a .jpg was
                     // counted.
@@ -453,7 +450,6 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
             HttpURLConnection connection = null;
             DataOutputStream outputStream = null;
             InputStream inputStream = null;
-            String fullname = picture;
             String parm_username = Session.get_value(1);
             String parm_password = Session.get_value(2);
 
@@ -488,8 +484,8 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
                 // a Content-Length header and without holding it all in memory.
                 connection.setChunkedStreamingMode(0);
 
-                util2.enano_deb_save("ecg_uploadfile: fullname=" + fullname);
-                File file = new File(fullname);
+                util2.enano_deb_save("ecg_uploadfile: fullname=" + picture);
+                File file = new File(picture);
                 FileInputStream fileInputStream = new FileInputStream(file);
 
                 connection.setRequestProperty("Connection", "Keep-Alive");

@@ -21,14 +21,13 @@ public class Kiss_Batch_Setting extends AppCompatActivity{
     EditText txt_blood_glucose;
     EditText txt_comment;
     Button btn_ok;
-    Button btn_register;
+    Button btn_cancel;
     Kiss_Alert alert = new Kiss_Alert();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.batch_setting);
         if (util2.verbose > 1) util2.enano_deb_save("after setContentView");
-        getApplicationContext();
 
 
         // get ready mrn and comment
@@ -47,7 +46,7 @@ public class Kiss_Batch_Setting extends AppCompatActivity{
         txt_comment.setText(comment);
         // get button
         btn_ok = findViewById(R.id.btn_ok);
-        btn_register = findViewById(R.id.btn_register);
+        btn_cancel = findViewById(R.id.btn_register);
 
         // create listener
         if (util2.verbose > 1) util2.enano_deb_save("before setOnClick");
@@ -55,12 +54,11 @@ public class Kiss_Batch_Setting extends AppCompatActivity{
         btn_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getApplicationContext();
                 String mrn = txt_mrn.getText().toString();
                 String comment = txt_comment.getText().toString();
                 String blood_glucose = txt_blood_glucose.getText().toString();
                 if (util2.verbose > 1) util2.enano_deb_save("Kiss Batch Setting:mrn="+mrn+",comment="+comment);
-                // Only OK saves MRN and comment back to Session; the register button returns them
+                // Only OK saves MRN and comment back to Session; the Cancel button returns them
                 // without saving.
                 Session.put_value(23,mrn);
                 Session.put_value(12,comment);
@@ -68,13 +66,13 @@ public class Kiss_Batch_Setting extends AppCompatActivity{
                 intent.putExtra("MRN",mrn);
                 intent.putExtra("Comment",comment);
                 intent.putExtra("Blood_Glucose",blood_glucose);
-                // An empty Cancel marks OK; the register button sends "1".
+                // An empty Cancel marks OK; the Cancel button sends "1".
                 intent.putExtra("Cancel","");
                 setResult(2,intent);
                 finish();
             }
         });
-        btn_register.setOnClickListener(new View.OnClickListener() {
+        btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String mrn = txt_mrn.getText().toString();

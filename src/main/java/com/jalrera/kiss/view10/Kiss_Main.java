@@ -134,12 +134,12 @@ public class Kiss_Main extends AppCompatActivity {
 
             case R.id.menu_advanced_settings:
                 util2.enano_deb_save("Kiss Test called");
-                Intent intent1 = new Intent(Kiss_Main.this, Kiss_Advanced_Settings.class);
-                startActivity(intent1);
+                Intent advanced = new Intent(Kiss_Main.this, Kiss_Advanced_Settings.class);
+                startActivity(advanced);
                 break;
             case R.id.menu_camera:
-                Intent intent2 = new Intent(Kiss_Main.this, Kiss_Camerax_Overlay.class);
-                startActivity(intent2);
+                Intent camera = new Intent(Kiss_Main.this, Kiss_Camerax_Overlay.class);
+                startActivity(camera);
                 break;
 
             case R.id.menu_graph:
@@ -323,9 +323,7 @@ public class Kiss_Main extends AppCompatActivity {
                                             intenthelp.putExtra("help_page", "FAQ");
                                             intenthelp.putExtra("question", 1);
 
-                                            Bundle bundle = null;
-
-                                            mFirebaseAnalytics.logEvent("Help_Clicked", bundle);
+                                            mFirebaseAnalytics.logEvent("Help_Clicked", null);
                                             startActivity(intenthelp);
                                         }
                                     });
@@ -410,9 +408,7 @@ public class Kiss_Main extends AppCompatActivity {
                                                 intenthelp.putExtra("help_page", "FAQ");
                                                 intenthelp.putExtra("question", 1);
 
-                                                Bundle bundle = null;
-
-                                                mFirebaseAnalytics.logEvent("Help_Clicked", bundle);
+                                                mFirebaseAnalytics.logEvent("Help_Clicked", null);
                                                 startActivity(intenthelp);
                                             }
                                         });
