@@ -10,12 +10,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jalrera.kiss.view10.util.util2;
 
 public class Kiss_Alert extends AppCompatActivity{
-    Context context2 = null;
 
     public void showAlertDialog (Context context,String title,String msg,Boolean status) {
-        // The OK listener uses this call's own context, even if a later call replaces context2.
-        context2 = context; // save for call back
-
+        // The OK listener uses this call's own context.
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setTitle(title);
         alertDialog.setMessage(msg);
@@ -24,13 +21,12 @@ public class Kiss_Alert extends AppCompatActivity{
             public void onClick(DialogInterface dialog, int which) {
                 util2.enano_deb_save("onclick called");
                 // Going back to the main screen
-                Context context4 = context;
                 util2.enano_deb_save("after get");
-                Intent intent3 = new Intent(context4,Kiss_Main.class);
+                Intent intent3 = new Intent(context,Kiss_Main.class);
                 util2.enano_deb_save("after new");
                 // Reuses a running Kiss_Main, closing every screen stacked above it.
                 intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context4.startActivity(intent3);
+                context.startActivity(intent3);
                 util2.enano_deb_save("after start");
 
             }

@@ -168,9 +168,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
      */
     public int kiss_write_bytes (String s) {
         try{
-            byte by [] ;
-            by = s.getBytes("UTF-8") ;
-            os.write(by);
+            os.write(s.getBytes("UTF-8"));
         } catch (Exception ex ) {
             Log.e(TAG,"Error in uploading"+ex);
             return 0 ;
@@ -350,7 +348,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
 
                 // For an empty file bufferSize is 0, read returns 0 and the loop is skipped, so
                 // only the part headers and closing delimiter are sent.
-                int total = 0 + bytesRead ;
+                int total = bytesRead ;
                 long file_length = mFile.length() ; // file length
                 int progress_int = (int) file_length ;
                 Log.i(TAG,"file length is: "+progress_int) ;
@@ -361,7 +359,7 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
                 {
                     // Cancellation is checked only between chunks, so up to 100 KB more can be
                     // written after cancel is requested.
-                    if(isCancelled() == true)
+                    if(isCancelled())
                     {
                         try {
                             fileInputStream.close() ;
@@ -390,15 +388,13 @@ public class Kiss_Camera_Comment_overlay extends AppCompatActivity implements On
                     bufferSize = Math.min(fileInputStream.available(), 102400);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);// Read file
                     total += bytesRead ;
-                    Integer[] b = new Integer[1] ;
                     // total counts bytes already read, which is one chunk ahead of the bytes
                     // written. For example, with a 250,000-byte file, after the first write total
                     // is 204,800, which gives 81.
                     int percentage = (total * 100) / progress_int ;
                     Log.i(TAG,"total: "+ total) ;
                     Log.i(TAG,"percent: "+ percentage) ;
-                    b[0] = percentage ;
-                    publishProgress(b) ;
+                    publishProgress(percentage) ;
                 }
 
                 kiss_write_bytes("\r\n") ;

@@ -38,7 +38,6 @@ public class Kiss_Change_Password extends AppCompatActivity {
 
         if (util2.verbose > 1) util2.enano_deb_save("after setContentView");
 
-        getApplicationContext();
         // session fields: 1 = user name, 2 = password, 23 = member id
         String u = Session.get_value(1);
         String p = Session.get_value(2);
@@ -78,7 +77,6 @@ public class Kiss_Change_Password extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent myintent;
-                Context context2 = getApplicationContext();
 
                 String old_password = txt_old_password.getText().toString();
                 String new_password1 = txt_new_password1.getText().toString();
@@ -110,7 +108,7 @@ public class Kiss_Change_Password extends AppCompatActivity {
                 // early and leaves the session unchanged.
                 Session.put_value(1, new_username1);
                 Session.put_value(2, new_password1);
-                myintent = new Intent(context2, Kiss_Main.class);
+                myintent = new Intent(getApplicationContext(), Kiss_Main.class);
                 // cannot return to change password after log in
                 myintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(myintent);
@@ -125,9 +123,8 @@ public class Kiss_Change_Password extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent myintent;
-                Context context2 = getApplicationContext();
 
-                myintent = new Intent(context2, Kiss_Main.class);
+                myintent = new Intent(getApplicationContext(), Kiss_Main.class);
                 // cannot return to change password after cancel
                 myintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(myintent);

@@ -1,6 +1,5 @@
 package com.jalrera.kiss.view10;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -34,7 +33,6 @@ public class Kiss_Message_Detail extends AppCompatActivity {
 
         // Debug logging here happens only when util2.verbose is above 1.
         if (util2.verbose >1) util2.enano_deb_save("after setContentView");
-        Context context = getApplicationContext();
 
         String subject = Session.get_value(101);
         String datetime = Session.get_value(102);
@@ -57,8 +55,7 @@ public class Kiss_Message_Detail extends AppCompatActivity {
         btn_ok = findViewById(R.id.btn_ok);
         btn_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Context context = getApplicationContext();
-                Intent intent = new Intent(context, Kiss_Main.class);
+                Intent intent = new Intent(getApplicationContext(), Kiss_Main.class);
                 startActivity(intent);
                 // Finishing after starting Kiss_Main keeps this detail screen off the back stack.
                 Kiss_Message_Detail.this.finish();

@@ -42,17 +42,7 @@ public class Kiss_Store extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.kiss_store);
 		util2.enano_deb_save("kiss_store: after setContentView");
-		getApplicationContext();
-		// stored values are read but the form always starts empty
-		Session.get_value(101);
-		Session.get_value(102);
-		Session.get_value(103);
-		Session.get_value(104);
-		Session.get_value(105);
-		Session.get_value(106);
-		Session.get_value(107);
-		Session.get_value(108);
-		Session.get_value(109);
+		// the form always starts empty
 		util2.enano_deb_save("kiss_store:salivary_glucose="+""+",blood_glucose="+"");
 		txt_salivary_glucose=findViewById(R.id.txt_salivary_glucose);
 		util2.enano_deb_save("kiss_store: before Textview");
@@ -62,7 +52,6 @@ public class Kiss_Store extends AppCompatActivity {
 	btn_ok.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				int len;
-				getApplicationContext();
  		      util2.enano_deb_save("onclick: called");
  		      String salivary_glucose;
  		      salivary_glucose = txt_salivary_glucose.getText().toString();
