@@ -355,14 +355,14 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
             File[] list = new File(dirname).listFiles();
             ImageFilenameArray.clear();
             for (File f : list) {
-                String filename1 = f.getPath();
+                String filename = f.getPath();
 
                 // The file type is the text after the last dot, compared case-sensitively. "a.jpg"
                 // is included, "a.JPG" and "a.jpeg" are not. A path with no dot is compared as a
                 // whole.
-                String field_array_1[] = filename1.split("\\.");
-                if (field_array_1[field_array_1.length - 1].equals("jpg")) {
-                    ImageFilenameArray.add(filename1);
+                String name_parts[] = filename.split("\\.");
+                if (name_parts[name_parts.length - 1].equals("jpg")) {
+                    ImageFilenameArray.add(filename);
                     count++;
                     filelength += (int) f.length();
                 }
@@ -376,22 +376,22 @@ public class Kiss_Advanced_Settings extends AppCompatActivity {
             // The second pass applies the same .jpg test, so it visits exactly the files counted
             // above.
             for (File f : list) {
-                String filename1 = f.getPath();
-                util2.enano_deb_save("ecg_uploaddir: uploaddir: filename=" + filename1);
+                String filename = f.getPath();
+                util2.enano_deb_save("ecg_uploaddir: uploaddir: filename=" + filename);
 
-                String field_array_1[] = filename1.split("\\.");
-                if (field_array_1[field_array_1.length - 1].equals("jpg")) {
-                    String comment_0 = util3.ecg_get_comment(filename1);
-                    util2.enano_deb_save("doinbackground: before comment_0 comment_field=" + comment_0);
-                    String comment = util3.enano_decode_comment_0(comment_0);
+                String name_parts[] = filename.split("\\.");
+                if (name_parts[name_parts.length - 1].equals("jpg")) {
+                    String stored = util3.ecg_get_comment(filename);
+                    util2.enano_deb_save("doinbackground: before comment_0 comment_field=" + stored);
+                    String comment = util3.enano_decode_comment_0(stored);
                     util2.enano_deb_save("doinbackground: begore comment_2");
-                    String mrn = util3.enano_decode_comment_1(comment_0);
-                    String blood_glucose = util3.enano_decode_comment_2(comment_0);
+                    String mrn = util3.enano_decode_comment_1(stored);
+                    String blood_glucose = util3.enano_decode_comment_2(stored);
 
                     util2.enano_deb_save("doinbackground: comment=" + comment + ",blood_glucose=" + blood_glucose + ",mrn=" + mrn);
                     // The return value is ignored. A failed file still counts toward numfile and
                     // the run goes on to the next file.
-                    kiss_upload_file_async2(parm_targeturl, filename1, mrn, comment, blood_glucose);
+                    kiss_upload_file_async2(parm_targeturl, filename, mrn, comment, blood_glucose);
                     numfile++;
                     // count is at least 1 here, since this line runs only after a .jpg was
                     // counted.

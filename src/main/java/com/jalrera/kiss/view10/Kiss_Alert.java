@@ -22,11 +22,11 @@ public class Kiss_Alert extends AppCompatActivity{
                 util2.enano_deb_save("onclick called");
                 // Going back to the main screen
                 util2.enano_deb_save("after get");
-                Intent intent3 = new Intent(context,Kiss_Main.class);
+                Intent intent = new Intent(context,Kiss_Main.class);
                 util2.enano_deb_save("after new");
                 // Reuses a running Kiss_Main, closing every screen stacked above it.
-                intent3.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                context.startActivity(intent3);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                context.startActivity(intent);
                 util2.enano_deb_save("after start");
 
             }

@@ -99,7 +99,7 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,String[] permissions,int[] grantResults) {
         super.onRequestPermissionsResult(requestCode,permissions,grantResults);
-        // 200 must match REQUEST_CODE2 in onCreate.
+        // 200 must match REQUEST_CODE_CAMERA in onCreate.
         if (requestCode ==  200) {
             // grantResults can be empty when the request is interrupted, so an empty result is
             // treated the same as a denial.
@@ -134,9 +134,9 @@ public class Kiss_Camerax_Overlay extends AppCompatActivity {
             // it is reached.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 String[] PERMISSIONS = {android.Manifest.permission.CAMERA};
-                final int REQUEST_CODE2 = 200;
-                Log.i(TAG, "Requesting permission with permission code:" + REQUEST_CODE2);
-                requestPermissions(PERMISSIONS, REQUEST_CODE2);
+                final int REQUEST_CODE_CAMERA = 200;
+                Log.i(TAG, "Requesting permission with permission code:" + REQUEST_CODE_CAMERA);
+                requestPermissions(PERMISSIONS, REQUEST_CODE_CAMERA);
             }
         } else {
             SetupCamera();

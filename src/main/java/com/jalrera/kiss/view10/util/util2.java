@@ -245,9 +245,7 @@ public final class util2 {
 				responseStreamReader.close();
 
 				Log.i(TAG, "enano_execute_cmd: Response message = " + response.toString());
-				final String x = response.toString();
-
-				return x;
+				return response.toString();
 			} catch (final MalformedURLException e) {
 				e.printStackTrace();
 				return "Error";
